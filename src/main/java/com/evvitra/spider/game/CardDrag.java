@@ -17,7 +17,7 @@ public class CardDrag {
 
     /**
      * Dragging starts once the pointer moves more than a quarter card from the grab point on
-     * either axis. With cardWidth 100 that is 25 px. moved then stays true until the next begin.
+     * either axis. With cardWidth 100 that is 25 px. moved then stays true until the next attach.
      */
     private boolean checkDragStart(float x, float y){
         if (Math.abs(cards.get(0).getX() + offsetX - x) > Card.cardWidth/4 ||
@@ -30,10 +30,10 @@ public class CardDrag {
     }
 
     /**
-     * Cards are appended without clearing, so a previous drag must have ended through drop, cancel
+     * Cards are appended without clearing, so a previous drag must have ended through dropOn, cancel
      * or reset.
      */
-    public void begin(Card card, float xOffset, float yOffset) {
+    public void attach(Card card, float xOffset, float yOffset) {
         offsetX = xOffset;
         offsetY = yOffset;
         CardStack cardStack = card.getStack();
@@ -45,7 +45,7 @@ public class CardDrag {
         }
     }
 
-    public Card getFirst() {
+    public Card getCard() {
         return cards.get(0);
     }
 
@@ -53,7 +53,7 @@ public class CardDrag {
         return cards.size();
     }
 
-    public boolean hasCards() {
+    public boolean isActive() {
         return !cards.isEmpty();
     }
 
@@ -69,14 +69,14 @@ public class CardDrag {
         }
     }
 
-    public boolean isDragging(float x, float y) {
+    public boolean hasMoved(float x, float y) {
         if(moved){
             return true;
         }
         return checkDragStart(x, y);
     }
 
-    public void drop(CardStack cardStack) {
+    public void dropOn(CardStack cardStack) {
         Game.moveState.begin();
         Game.sounds.play(SoundManager.GameEvent.CARD_SET);
 
@@ -85,7 +85,7 @@ public class CardDrag {
         Game.moveToStack(cards, cardStack);
 
         // Only tableau stacks flip their newly exposed top card, and only if it is face down.
-        if (oldStack.getSize() > 0 && oldStack.getId() <= Game.rules.getMaxTableauId() && !oldStack.getTopCard().isFaceUp()) {
+        if (oldStack.getSize() > 0 && oldStack.getId() <= Game.currentGame.getLastTableauId() && !oldStack.getTopCard().isFaceUp()) {
             oldStack.getTopCard().flipUp();
         }
 

@@ -31,6 +31,17 @@ public class GameSession {
         return resuming;
     }
 
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /**
+     * Marks the deal animation pending, so that the coming loadGame deals a new shuffled game.
+     */
+    public void prepareDeal() {
+        Game.prefs.setDealAnimationPending(true);
+    }
+
     /**
      * A played game is counted once per deal, on its first move. startNewGame clears hasMoved for
      * the next deal.
@@ -58,12 +69,12 @@ public class GameSession {
         activity.updateRecyclesView();
     }
 
-    public boolean hasPendingAnimation() {
+    public boolean isBusy() {
         return Game.winAnimation.isRunning() || Game.animator.isRunning() || Game.selection.hasSelection() ||
                 Game.history.isUndoing();
     }
 
-    public void commitMove() {
+    public void commitScore() {
         // A commit is already pending, so the same game is not counted twice.
         if (resuming) return;
         if (Game.winAnimation.isRunning()) return;
@@ -71,7 +82,7 @@ public class GameSession {
         // A commit is allowed after a move with resign enabled, or whenever the rules allow it.
         boolean canCommit =
                 (Game.prefs.isResignEnabled() && hasMoved) ||
-                        Game.rules.canResign();
+                        Game.currentGame.canResign();
 
         if (!canCommit) return;
 
@@ -87,12 +98,12 @@ public class GameSession {
         // With resuming set, startNewGame skips a second score and stock reset and places the
         // cards instantly.
         resuming = true;
-        Game.rules.resetStock();
+        Game.currentGame.resetStock();
     }
 
     public void checkGameEnd() {
         if (!Game.winAnimation.isStarted()) {
-            if (Game.rules.isWon()) {
+            if (Game.currentGame.isWon()) {
                 Game.winAnimation.start();
             }
         }
@@ -107,7 +118,7 @@ public class GameSession {
         activity.showNoHintDialog();
     }
 
-    public void saveGame() {
+    public void save() {
 
         if (Game.prefs.isSaveDisabled()) return;
 
@@ -125,8 +136,8 @@ public class GameSession {
 
         saveCardOrder();
 
-        Game.rules.saveState();
-        Game.rules.saveStock();
+        Game.currentGame.saveState();
+        Game.currentGame.saveStock();
     }
 
     public void restoreLayout() {
@@ -138,9 +149,9 @@ public class GameSession {
             }
         }
         activity.updateRecyclesView();
-        Game.rules.attachViews(activity.gameLayout);
+        Game.currentGame.attachViews(activity.gameLayout);
 
-        if (Game.rules.isLayoutStale()) {
+        if (Game.currentGame.isLayoutStale()) {
             for (CardStack stack : Game.stacks) {
                 stack.refreshLayout();
             }
@@ -169,8 +180,8 @@ public class GameSession {
         Card.resetAll();
         Game.animator.reset();
         Game.winAnimation.reset();
-        Game.rules.reset();
-        Game.rules.init(activity);
+        Game.currentGame.reset();
+        Game.currentGame.init(activity);
         Game.sounds.play(SoundManager.GameEvent.DEAL_CARDS);
 
         try{
@@ -198,7 +209,7 @@ public class GameSession {
                 }
                 else {
                     for (Card card : Game.cards) {
-                        card.setLocation(Game.rules.getStock().getX(), Game.rules.getStock().getY());
+                        card.setLocation(Game.currentGame.getMainStack().getX(), Game.currentGame.getMainStack().getY());
                         card.flipDown();
                     }
 
@@ -233,13 +244,13 @@ public class GameSession {
     }
 
     public void startNewGame() {
-        // When resuming, commitMove has already reset scores and stock.
+        // When resuming, commitScore has already reset scores and stock.
         if(!resuming) {
             Game.scores.reset();
-            Game.rules.resetStock();
+            Game.currentGame.resetStock();
         }
 
-        Game.rules.setup(activity);
+        Game.currentGame.setup(activity);
         Game.animator.reset();
 
         Game.scores.newGame();
@@ -255,12 +266,12 @@ public class GameSession {
         for (Card card : cards) {
             // Resumed games place cards instantly. New games animate them to the stock.
             if (resuming) {
-                card.setLocation(Game.rules.getStock().getX(), Game.rules.getStock().getY());
+                card.setLocation(Game.currentGame.getMainStack().getX(), Game.currentGame.getMainStack().getY());
             } else {
-                card.moveToLocation(Game.rules.getStock().getX(), Game.rules.getStock().getY());
+                card.moveToLocation(Game.currentGame.getMainStack().getX(), Game.currentGame.getMainStack().getY());
             }
 
-            Game.rules.getStock().addCard(card, false);
+            Game.currentGame.getMainStack().addCard(card, false);
             card.flipDown();
         }
 

@@ -47,7 +47,7 @@ public class SelectionState {
         ArrayList<Card> cards = new ArrayList<>();
 
         if(count == 0){
-            Game.scores.add(-Game.rules.getPickUpScore());
+            Game.scores.add(-Game.currentGame.getPickUpScore());
             Game.animator.prepare();
         }
 

@@ -87,9 +87,9 @@ public class UndoHistory {
         Game.moveState.end();
 
         // The win animation is stopped only if the undo made the game no longer won.
-        if(Game.winAnimation.isStarted() && !Game.rules.isWon()) Game.winAnimation.stop();
+        if(Game.winAnimation.isStarted() && !Game.currentGame.isWon()) Game.winAnimation.stop();
 
-        Game.rules.refresh();
+        Game.currentGame.refresh();
         return false;
     }
 
@@ -141,7 +141,7 @@ public class UndoHistory {
         Game.sounds.play(SoundManager.GameEvent.CARD_RETURN);
 
         // Substract the score gained for the recent move
-        Game.scores.add(- Game.rules.getMoveScore());
+        Game.scores.add(- Game.currentGame.getMoveScore());
 
         snapshots.get(snapshots.size() - 1).replay(activity);
     }
@@ -275,11 +275,11 @@ public class UndoHistory {
 
         void moveBack() {
             // replayed makes the deal undo happen at most once per replay.
-            if(Game.rules.hasDealt() && !replayed) {
-                ArrayList<CardStack> cols = Game.rules.getDealTargets();
+            if(Game.currentGame.hasDealt() && !replayed) {
+                ArrayList<CardStack> cols = Game.currentGame.getDealTargets();
                 for(int i = 0; i < cards.size(); i++){
-                    if(cards.get(i).getStack() == Game.rules.getStock() && cols.contains(columns.get(i))){
-                        Game.rules.undoDeal(activity);
+                    if(cards.get(i).getStack() == Game.currentGame.getMainStack() && cols.contains(columns.get(i))){
+                        Game.currentGame.undoDeal(activity);
                         replayed = true;
                         break;
                     }

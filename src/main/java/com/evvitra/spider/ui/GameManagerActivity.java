@@ -41,13 +41,13 @@ import com.evvitra.spider.classes.CardStack;
 import com.evvitra.spider.classes.CardView;
 import com.evvitra.spider.classes.CustomAppCompatActivity;
 import com.evvitra.spider.classes.Selection;
-import com.evvitra.spider.handler.DelayHandler;
+import com.evvitra.spider.handlers.DelayHandler;
 import com.evvitra.spider.game.BoardEffects;
 import com.evvitra.spider.game.Dealer;
 import com.evvitra.spider.game.GameSession;
 import com.evvitra.spider.game.GameStats;
 import com.evvitra.spider.game.Renderer;
-import com.evvitra.spider.game.SoundEffects;
+import com.evvitra.spider.game.SoundManager;
 import com.evvitra.spider.game.TimerController;
 import com.evvitra.spider.game.UndoHistory;
 import com.evvitra.spider.ui.dialog.ConfirmDialog;
@@ -168,13 +168,13 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
     public void showRestartDialog() {
         SelectGameDialog fragment = SelectGameDialog.newInstance(gameType, true);
-        fragment.x1(p(), "dialogRestart");
+        fragment.show(getSupportFragmentManager(), "dialogRestart");
     }
 
     public void showHighScores() {
         HighScoreDialog fragment = new HighScoreDialog();
         currentDialog = fragment;
-        fragment.x1(p(), "dialogRestart");
+        fragment.show(getSupportFragmentManager(), "dialogRestart");
 
 
     }
@@ -215,7 +215,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
             return clearSelection();
         }
 
-        if (cardView.isStack() && Game.settings.isTapToPlaceEnabled()) { // Touched view is a stack
+        if (cardView.isStack() && Game.prefs.isTapToPlaceEnabled()) { // Touched view is a stack
             // check if (selectedCards, stack) pair is possible
             if (selection == null || selection.getStack() == Game.stacks[cardView.getId()] || !Game.currentGame.isMovable(selection.getCard())) {
                 return clearSelection();
@@ -235,11 +235,11 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
             if (selection != null) {
                 // A double tap is a second tap on the same stack within 400 ms of the last
                 // selection. If no automatic move is found, it falls through and reselects.
-                if (Game.settings.isDoubleTapEnabled() && selection.getStack() == Game.cards[cardView.getId()].getStack() && System.currentTimeMillis() - lastSelectTime < 400L) {
+                if (Game.prefs.isDoubleTapEnabled() && selection.getStack() == Game.cards[cardView.getId()].getStack() && System.currentTimeMillis() - lastSelectTime < 400L) {
                     if (tryMoveSelection(event.getX(), event.getY())) {
                         return true;
                     }
-                } else if (Game.settings.isTapToPlaceEnabled() && selection.getStack() != Game.cards[cardView.getId()].getStack() && Game.currentGame.isMovable(selection.getCard())) {
+                } else if (Game.prefs.isTapToPlaceEnabled() && selection.getStack() != Game.cards[cardView.getId()].getStack() && Game.currentGame.isMovable(selection.getCard())) {
                     // selected cards tapped onto a card of another stack
                     // calculate selected card's offset when created animation
                     Game.drag.attach(selection.getCard(), event.getX(), event.getY());
@@ -260,7 +260,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
                 // > create dragging effects and translates the moving card
                 if (Game.currentGame.isMovable(selection.getCard())) {
                     Game.drag.attach(selection.getCard(), event.getX(), event.getY());
-                    Game.dragEffects.start(this, selection.getCard());
+                    Game.dragEffects.show(this, selection.getCard());
                 }
             }
         }
@@ -273,7 +273,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
             // cards are dragging to new position
             Game.drag.moveTo(eventX, eventY);
             if (selection != null) {
-                Game.dragEffects.update(this, selection.getCard());
+                Game.dragEffects.place(this, selection.getCard());
             }
         }
 
@@ -288,7 +288,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
     private boolean onCardReleased(float eventX, float eventY) {
         if (Game.drag.hasMoved(eventX, eventY)) {
             // cards are dropped >> check valid stack or back to original position
-            Game.dragEffects.stop(this);
+            Game.dragEffects.hide(this);
             CardStack dropTarget = findDropTarget(Game.drag.getCard());
             if (dropTarget != null) {
                 Game.drag.dropOn(dropTarget);
@@ -296,7 +296,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
                 Game.drag.cancel();
             }
             return clearSelection();
-        } else if (Game.settings.isTapToMoveEnabled()) {
+        } else if (Game.prefs.isTapToMoveEnabled()) {
             if (tryMoveSelection(eventX, eventY)) {
                 return true;
             }
@@ -315,8 +315,8 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
      */
     private boolean tryMoveSelection(float eventX, float eventY) {
         Selection moveSelection = null;
-        if (Game.settings.isSmartMoveEnabled() && selection.getStackId() <= Game.currentGame.getLastTableauId()) {
-            if (Game.settings.isMoveWholeStackEnabled() && Game.currentGame.allowsStackMoves()) {
+        if (Game.prefs.isSmartMoveEnabled() && selection.getStackId() <= Game.currentGame.getLastTableauId()) {
+            if (Game.prefs.isMoveWholeStackEnabled() && Game.currentGame.allowsStackMoves()) {
                 // First tries the whole face-up run of the stack. If that finds nothing, or its
                 // target id is at or below the last play stack id, it falls back to a move chosen
                 // for the stack as a whole.
@@ -379,7 +379,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
      */
     private boolean clearSelection() {
         selection = null;
-        Game.dragEffects.stop(this);
+        Game.dragEffects.hide(this);
         return true;
     }
 
@@ -413,7 +413,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         findViewById(R.id.buttonMainAutoComplete).setOnClickListener(this);
 
         // Only types 0, 1 and 6 set a title here; other types keep the layout's text.
-        switch (Game.settings.getGameType()) {
+        switch (Game.prefs.getGameType()) {
             case 0:
                 gameTitleText.setText(R.string.games_klondike);
                 break;
@@ -439,12 +439,12 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         Game.currentGame.layoutStacks(gameLayout, isLandScape, getApplicationContext());
 
         // prepare the deal of a new game
-        if (Game.settings.isNewGame()) {
+        if (Game.prefs.isNewGame()) {
             Game.session.prepareDeal();
         }
 
         // Set card offset
-        CardStack.spacing = Card.width / 2;
+        CardStack.spacing = Card.cardWidth / 2;
 
         // First, reset all card stacks state
         for (CardStack stack : Game.stacks) {
@@ -555,7 +555,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
     public void showNoHintDialog() {
         // > display hint dialog
         ConfirmDialog fragment = ConfirmDialog.newInstance(getString(R.string.menu_hint), getString(R.string.msg_no_hint), getString(android.R.string.ok), null);
-        fragment.x1(p(), "HINT_DIALOG");
+        fragment.show(getSupportFragmentManager(), "HINT_DIALOG");
     }
 
     /**
@@ -568,20 +568,20 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         String oldSuit;
         if (suit.equals("NONE_SELECTED")) {
             SelectGameDialog fragment = SelectGameDialog.newInstance(gameType, !Game.session.isFinished());
-            fragment.x1(p(), "dialogRestart");
+            fragment.show(getSupportFragmentManager(), "dialogRestart");
             return;
         }
 
-        oldSuit = Game.settings.getSpiderSuit();
+        oldSuit = Game.prefs.getSpiderSuit();
         if (gameType == 13 && suit.equals(oldSuit)) {
-            if (Game.settings.isNewGameOnReselect()) {
-                Game.session.newGame();
+            if (Game.prefs.isNewGameOnReselect()) {
+                Game.session.restoreCards();
             }
             return;
         }
 
-        Game.settings.setSuitChanged(!suit.equals(oldSuit));
-        Game.settings.setSpiderSuit(suit);
+        Game.prefs.setSuitChanged(!suit.equals(oldSuit));
+        Game.prefs.setSpiderSuit(suit);
         startNewGame(13, R.string.games_Spider);
     }
 
@@ -592,12 +592,12 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
     public void onGameSelected(int gameID, int gameTitleResourceID) {
         if (gameID == 13) {
             SpiderDifficultyDialog spiderDifficultyDialog = SpiderDifficultyDialog.newInstance();
-            spiderDifficultyDialog.x1(p(), "SPIDER_DIFFICULTY_DIALOG");
+            spiderDifficultyDialog.show(getSupportFragmentManager(), "SPIDER_DIFFICULTY_DIALOG");
         } else {
             if (gameID != gameType) {
                 startNewGame(gameID, gameTitleResourceID);
-            } else if (Game.settings.isNewGameOnReselect()) {
-                Game.session.newGame();
+            } else if (Game.prefs.isNewGameOnReselect()) {
+                Game.session.restoreCards();
             }
         }
     }
@@ -613,7 +613,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         Game.timer.pause();
         Game.session.save();
         gameType = gameID;
-        Game.settings.setGameType(gameID);
+        Game.prefs.setGameType(gameID);
         gameTitleText.setText(gameTitleResourceID);
 
 
@@ -622,9 +622,9 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         Game.currentGame = Game.GameInfo.create(this, gameID);
 
         // Create new undo history
-        Game.settings.load(this);
+        Game.prefs.load(this);
         CardStack.loadBackground();
-        Game.undoHistory = new UndoHistory();
+        Game.history = new UndoHistory();
 
         updateLayoutParams();
 
@@ -656,11 +656,11 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
     public void showWonDialog() {
         autoCompleting = false;
         Game.session.commitScore();
-        Game.settings.setGameFinished(true);
+        Game.session.markFinished();
         try {
             DialogFragment fragment = WonDialog.newInstance(gameType);
-            fragment.v1(false);
-            fragment.x1(p(), "dialogWon");
+            fragment.setCancelable(false);
+            fragment.show(getSupportFragmentManager(), "dialogWon");
         } catch (Exception e1) {
             Log.e("showWonDialog: ", e1.toString());
         }
@@ -710,7 +710,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         if (isLandscape) {
             findViewById(R.id.layout_ads).setVisibility(View.GONE);
             linearLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            if (Game.settings.getLandscapeMenuPosition().equals(GameStats.MENU_POSITION_RIGHT)) {
+            if (Game.prefs.getLandscapeMenuPosition().equals(GameStats.MENU_POSITION_RIGHT)) {
                 linearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 frameLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.linearLayout);
             } else {
@@ -720,7 +720,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         } else {
             findViewById(R.id.layout_ads).setVisibility(View.VISIBLE);
             linearLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (Game.settings.getPortraitMenuPosition().equals(GameStats.MENU_POSITION_BOTTOM)) {
+            if (Game.prefs.getPortraitMenuPosition().equals(GameStats.MENU_POSITION_BOTTOM)) {
                 linearLayoutParams.addRule(RelativeLayout.ABOVE, R.id.layout_ads);
                 frameLayoutParams.addRule(RelativeLayout.ABOVE, R.id.linearLayout);
             } else {
@@ -770,9 +770,9 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
      * Update hint, mix and recycle counters
      */
     public void refreshCounters() {
-        hintCount = Game.settings.getHintCount();
+        hintCount = Game.prefs.getHintCount();
         hintCountText.setText(String.valueOf(hintCount));
-        mixCount = Game.settings.getMixCount();
+        mixCount = Game.prefs.getMixCount();
         mixCountText.setText(String.valueOf(mixCount));
         recyclesText.setText(String.format(Locale.getDefault(), "%d", Game.currentGame.getRecyclesLeft()));
     }
@@ -784,7 +784,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         if (Game.currentGame.mixCards()) {
             mixCount--;
             mixCountText.setText(String.valueOf(mixCount));
-            Game.settings.setMixCount(mixCount);
+            Game.prefs.setMixCount(mixCount);
         }
     }
 
@@ -798,17 +798,17 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
             if (mixCount == 0) {
                 ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.dialog_mix_cards_title), getString(R.string.msg_more_mix_cards), getString(R.string.show_ads), () -> showMixAd()
                 );
-                dialog.x1(p(), "MIX_DIALOG");
+                dialog.show(getSupportFragmentManager(), "MIX_DIALOG");
             } else {
                 ConfirmDialog.OnConfirmListener confirmListener;
                 String title, message, confirmText;
                 if (Game.currentGame.getMixBlocker() == null) {
-                    if (!Game.settings.isFirstMix()) {
+                    if (!Game.prefs.isFirstMix()) {
                         useMixCount();
                         return;
                     } else {
                         // explain mixing only once
-                        Game.settings.setFirstMix(false);
+                        Game.prefs.setFirstMix(false);
                         title = getString(R.string.dialog_mix_cards_title);
                         message = getString(R.string.dialog_mix_cards_text);
                         confirmText = getString(android.R.string.ok);
@@ -822,7 +822,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
                     confirmListener = null;
                 }
                 ConfirmDialog dialog = ConfirmDialog.newInstance(title, message, confirmText, confirmListener);
-                dialog.x1(p(), "MIX_DIALOG");
+                dialog.show(getSupportFragmentManager(), "MIX_DIALOG");
             }
         }
     }
@@ -945,7 +945,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
      */
     public void updateUndoButton() {
         setButtonsAlpha(1);
-        if (Game.undoHistory.canUndo()) {
+        if (Game.history.canUndo()) {
             undoButton.setAlpha(1);
         } else {
             undoButton.setAlpha(.5f);
@@ -954,13 +954,13 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
     public void setHintCount(int num) {
         hintCount = num;
-        Game.settings.setHintCount(hintCount);
+        Game.prefs.setHintCount(hintCount);
         hintCountText.setText(String.valueOf(hintCount));
     }
 
     public void setMixCount(int num) {
         mixCount = num;
-        Game.settings.setMixCount(mixCount);
+        Game.prefs.setMixCount(mixCount);
         mixCountText.setText(String.valueOf(mixCount));
     }
 
@@ -976,8 +976,8 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
     }
 
     public void showCannotMixDialog() {
-        ConfirmDialog fragment = ConfirmDialog.newInstance(getString(R.string.dialog_mix_cards_title), getString(R.string.msg_cannot_mix_cards), getString(R.string.dialog_start_new_game_title), () -> Game.session.newGame());
-        fragment.x1(p(), "MIX_DIALOG");
+        ConfirmDialog fragment = ConfirmDialog.newInstance(getString(R.string.dialog_mix_cards_title), getString(R.string.msg_cannot_mix_cards), getString(R.string.dialog_start_new_game_title), () -> Game.session.restoreCards());
+        fragment.show(getSupportFragmentManager(), "MIX_DIALOG");
     }
 
     public void updateBackground() {
@@ -985,7 +985,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
         if (backgroundImage != null) {
             // The background index must be in the range 0..7.
-            backgroundImage.setImageResource(bg[Game.settings.getBackgroundIndex()]);
+            backgroundImage.setImageResource(bg[Game.prefs.getBackgroundIndex()]);
         }
     }
 
@@ -1045,24 +1045,24 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         // find views
         bindViews();
         instance = this;
-        gameType = Game.settings.getGameType();
+        gameType = Game.prefs.getGameType();
 
         // init game's stuffs
         Game.dealer = new Dealer(this);
         Game.session = new GameSession(this);
-        Game.sounds = new SoundEffects(this);
+        Game.sounds = new SoundManager(this);
 
-        Game.effects = new BoardEffects(this);
+        Game.winAnimation = new BoardEffects(this);
         Game.timer = new TimerController(this);
-        Game.renderer = new Renderer(this);
+        Game.animator = new Renderer(this);
 
         // create the current game
         Game.currentGame = Game.GameInfo.create(this, gameType);
 
         // Create new undo history
-        Game.settings.load(this);
+        Game.prefs.load(this);
         CardStack.loadBackground();
-        Game.undoHistory = new UndoHistory();
+        Game.history = new UndoHistory();
 
         // initialize game layout params
         updateLayoutParams();
@@ -1094,13 +1094,13 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         });
 
         // init hint count
-        hintCount = Game.settings.getHintCount();
+        hintCount = Game.prefs.getHintCount();
         // The hint and mix counter views are bound here, not in bindViews.
         hintCountText = findViewById(R.id.text_number_hint);
         hintCountText.setText(String.valueOf(hintCount));
 
         // init mix count
-        mixCount = Game.settings.getMixCount();
+        mixCount = Game.prefs.getMixCount();
         mixCountText = findViewById(R.id.text_number_mix);
         mixCountText.setText(String.valueOf(mixCount));
     }
@@ -1134,9 +1134,9 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
             // game rules
             case R.id.btn_game_rule:
-                GameRulesDialog gameRulesDialog = GameRulesDialog.newInstance(Game.GameInfo.getRules());
+                GameRulesDialog gameRulesDialog = GameRulesDialog.newInstance(Game.currentGame.getName());
                 currentDialog = gameRulesDialog;
-                gameRulesDialog.x1(p(), "GAME_RULE_DIALOG");
+                gameRulesDialog.show(getSupportFragmentManager(), "GAME_RULE_DIALOG");
                 // Even current milliseconds show an interstitial, so this happens on roughly half
                 // of the clicks.
                 if (System.currentTimeMillis() % 2 == 0) {
@@ -1173,7 +1173,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
                 break;
             case R.id.btn_undo:
                 if (!Game.session.isFinished()) {
-                    Game.undoHistory.undo(this);
+                    Game.history.redo(this);
                 }
                 break;
             default:
@@ -1188,9 +1188,9 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         if (!Game.session.isFinished()) {
             if (hintCount == 0) {
                 ConfirmDialog fragment = ConfirmDialog.newInstance(getString(R.string.menu_hint), getString(R.string.msg_get_more_hint), getString(R.string.show_ads), () -> showHintAd());
-                fragment.x1(p(), "HINT_DIALOG");
+                fragment.show(getSupportFragmentManager(), "HINT_DIALOG");
             } else {
-                Game.hints.show();
+                Game.selection.notifyChange();
             }
         }
     }
@@ -1206,11 +1206,11 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
             case R.id.buttonMainAutoComplete:
                 highlightView.setVisibility(View.GONE);
                 Game.timer.pause();
-                Game.effects.startAutoComplete();
+                Game.winAnimation.startAutoComplete();
                 setButtonsAlpha(0.5f);
                 autoCompleting = true;
                 Game.session.commitScore();
-                Game.settings.setGameFinished(true);
+                Game.session.markFinished();
                 break;
 
         }
@@ -1219,14 +1219,14 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
     /**
      * During auto complete the timer is neither paused nor saved. The timer pause is skipped when
-     * currentDialog is set and its O() returns true.
+     * currentDialog is set and its isAdded() returns true.
      */
     @Override
     public void onPause() {
         super.onPause();
 
         if (inGame && !autoCompleting) {
-            if (currentDialog == null || !currentDialog.O()) {
+            if (currentDialog == null || !currentDialog.isAdded()) {
                 Game.timer.pause();
             }
             Game.session.save();
@@ -1239,7 +1239,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         super.onResume();
 
         if (inGame) {
-            if (currentDialog == null || !currentDialog.O()) {
+            if (currentDialog == null || !currentDialog.isAdded()) {
                 Game.timer.resume();
             }
         }
@@ -1247,7 +1247,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         paused = false;
         // Auto complete is restarted on return so it continues after the activity was paused.
         if (autoCompleting) {
-            Game.effects.startAutoComplete();
+            Game.winAnimation.startAutoComplete();
             setButtonsAlpha(0.5f);
         }
     }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.i;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import gameoffline.spidersolitaire.cardgames.R;
@@ -38,7 +38,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         // Every thumbnail is loaded at 300x300 and then passed through the two transformations in
         // the order given.
         glideOptions = new RequestOptions().override(300, 300)
-                .f0(new i(), new y(16));
+                .transform(new CenterCrop(), new RoundedCorners(16));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
      * items, or the first change throws on the get.
      */
     private void onItemClicked(BackgroundViewHolder holder, View view) {
-        int position = holder.j();
+        int position = holder.getAdapterPosition();
         if (position == selectedIndex) {
             return;
         }
@@ -72,7 +72,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         selectedIndex = position;
 
         if (itemSelectedListener != null)
-            itemSelectedListener.onItemSelected(holder.j());
+            itemSelectedListener.onItemSelected(holder.getAdapterPosition());
 
         // Rebinds every row so the overlays on both the old and new rows redraw.
         notifyDataSetChanged();

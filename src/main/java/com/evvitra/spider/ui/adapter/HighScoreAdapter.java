@@ -27,7 +27,7 @@ public class HighScoreAdapter extends RecyclerView.Adapter<HighScoreAdapter.High
         scores = entries;
         // The suffix is fixed when the adapter is built. A later change to the scoring rule shows
         // only in a new adapter.
-        currencySuffix = Game.BonusRules.usesDollarScore() ? "$" : "";
+        currencySuffix = Game.currentGame.isMoneyScore() ? "$" : "";
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
      * change throws.
      */
     private void onItemClicked(SelectionViewHolder holder, View view) {
-        int position = holder.j();
+        int position = holder.getAdapterPosition();
         if (position == selectedIndex) {
             return;
         }
@@ -62,7 +62,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
 
         // The listener is told only after both flags and selectedIndex are updated.
         if (itemSelectedListener != null)
-            itemSelectedListener.onSelectionChanged(holder.j());
+            itemSelectedListener.onSelectionChanged(holder.getAdapterPosition());
 
         // A full rebind redraws the overlays on both the old and new rows.
         notifyDataSetChanged();

@@ -61,10 +61,10 @@ public class ConfirmDialog extends DialogFragment implements View.OnTouchListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (s1() != null && s1().getWindow() != null) {
-            s1().getWindow().setWindowAnimations(R.style.DialogAnimation);
-            s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            s1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
@@ -117,14 +117,14 @@ public class ConfirmDialog extends DialogFragment implements View.OnTouchListene
             if (x <= 0 || x >= v.getWidth() || y <= 0 || y >= v.getHeight())
                 return true;
 
-            // The OK case has no break and falls into the cancel case, so both buttons reach p1().
+            // The OK case has no break and falls into the cancel case, so both buttons reach dismiss().
             // OK runs the listener first.
             switch (v.getId()) {
                 case R.id.btn_ok:
                     if (confirmListener != null)
                         confirmListener.onConfirm();
                 case R.id.btn_cancel:
-                    p1();
+                    dismiss();
                     break;
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {

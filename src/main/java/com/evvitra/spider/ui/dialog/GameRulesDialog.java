@@ -35,13 +35,13 @@ public class GameRulesDialog extends DialogFragment {
         // missing name, and getString then throws.
         name = name.replaceAll(" ", "");
         structureView.setText(getString(getResources().getIdentifier("manual_" + name + "_structure",
-                "string", h().getPackageName())));
+                "string", requireActivity().getPackageName())));
         objectiveView.setText(getString(getResources().getIdentifier("manual_" + name + "_objective",
-                "string", h().getPackageName())));
+                "string", requireActivity().getPackageName())));
         rulesView.setText(getString(getResources().getIdentifier("manual_" + name + "_rules",
-                "string", h().getPackageName())));
+                "string", requireActivity().getPackageName())));
         scoringView.setText(getString(getResources().getIdentifier("manual_" + name + "_scoring",
-                "string", h().getPackageName())));
+                "string", requireActivity().getPackageName())));
         // Compares against the stripped name. Only a game whose name reduces to "Vegas" hides the
         // bonus section.
         bonusView.setVisibility(name.equals("Vegas") ? View.GONE : View.VISIBLE);
@@ -51,7 +51,7 @@ public class GameRulesDialog extends DialogFragment {
         GameRulesDialog dialog = new GameRulesDialog();
         Bundle args = new Bundle();
         args.putString("game", game);
-        dialog.i1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -61,23 +61,23 @@ public class GameRulesDialog extends DialogFragment {
      * touch-outside.
      */
     private void onCloseClicked(View v) {
-        Game.GameTimer.resume();
-        p1();
+        Game.timer.resume();
+        dismiss();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (s1() != null && s1().getWindow() != null) {
-            s1().getWindow().setWindowAnimations(R.style.DialogAnimation);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
             // Disable TITLE display
-            s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            s1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // Timer will be resumed in the callback on dialog dismiss
-        Game.GameTimer.pause();
+        Game.timer.pause();
 
         nameView = (TextView) view.findViewById(R.id.manual_games_name);
         structureView = (TextView) view.findViewById(R.id.manual_games_structure);
@@ -87,7 +87,7 @@ public class GameRulesDialog extends DialogFragment {
         bonusView = (TextView) view.findViewById(R.id.manual_games_bonus);
 
         // Falls back to the Spider rules when no game argument was given.
-        String game = n().getString("game");
+        String game = requireArguments().getString("game");
         if (game == null)
             game = getString(R.string.games_Spider);
 
@@ -107,7 +107,7 @@ public class GameRulesDialog extends DialogFragment {
     // Called only for BACK and touch-outside cancellation
     @Override
     public void onCancel(DialogInterface dialog) {
-        Game.GameTimer.resume();
+        Game.timer.resume();
         super.onCancel(dialog);
     }
 }

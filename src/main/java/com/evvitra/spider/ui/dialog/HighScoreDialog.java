@@ -33,8 +33,8 @@ public class HighScoreDialog extends DialogFragment {
     private int pressedViewId;
 
     private void onCloseClicked(View v) {
-        Game.GameTimer.resume();
-        p1();
+        Game.timer.resume();
+        dismiss();
     }
 
     /**
@@ -72,11 +72,11 @@ public class HighScoreDialog extends DialogFragment {
                         getString(R.string.msg_reset_high_score),
                         getString(android.R.string.ok),
                         () -> {
-                            Game.ScoreStore.clear();
+                            Game.scores.clear();
                             adapter.clearScores();
                             v.setVisibility(View.INVISIBLE);
                         })
-                        .x1(o(), "RESET_DIALOG");
+                        .show(getParentFragmentManager(), "RESET_DIALOG");
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             animateScale(v, 1.f);
@@ -104,37 +104,37 @@ public class HighScoreDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (s1() != null && s1().getWindow() != null) {
-            s1().getWindow().setWindowAnimations(R.style.DialogAnimation);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
             // Disable TITLE display
-            s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            s1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // Timer will be resumed in the callback on dialog dismiss
         if (savedInstanceState == null)
-            Game.GameTimer.pause();
+            Game.timer.pause();
 
         List<HighScoreAdapter.HighScoreEntry> scores = new ArrayList<>();
         // Reads slots 0 to 9. A slot whose score column is 0 counts as empty and is skipped, so
         // list positions need not match slot numbers.
         for (int i = 0; i < 10; i++) {
-            long scoreVal = Game.ScoreStore.getValue(i, 0);
+            long scoreVal = Game.scores.getValue(i, 0);
             if (scoreVal == 0)
                 continue;
 
             HighScoreAdapter.HighScoreEntry score = new HighScoreAdapter.HighScoreEntry();
             // Column 0 holds the score, column 1 the duration in seconds and column 2 the
             // timestamp.
-            score.score = Game.ScoreStore.getValue(i, 0);
-            score.durationSeconds = Game.ScoreStore.getValue(i, 1);
-            score.timestamp = Game.ScoreStore.getValue(i, 2);
+            score.score = Game.scores.getValue(i, 0);
+            score.durationSeconds = Game.scores.getValue(i, 1);
+            score.timestamp = Game.scores.getValue(i, 2);
             scores.add(score);
         }
 
         HighScoreAdapter adapter = new HighScoreAdapter(scores);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_high_score);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
 
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift.
@@ -158,7 +158,7 @@ public class HighScoreDialog extends DialogFragment {
     // Called only for BACK and touch-outside cancellation
     @Override
     public void onCancel(DialogInterface dialog) {
-        Game.GameTimer.resume();
+        Game.timer.resume();
         super.onCancel(dialog);
     }
 }

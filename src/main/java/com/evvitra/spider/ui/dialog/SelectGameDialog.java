@@ -25,7 +25,7 @@ import gameoffline.spidersolitaire.cardgames.R;
  * Picker for the game type, with optional New game and Replay buttons. The type it was opened with
  * gets its check mark, and picking a type reports the choice through the listener.
  */
-public class SelectGameDialog extends androidx.fragment.app.c_2 implements View.OnClickListener, View.OnTouchListener {
+public class SelectGameDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener, View.OnTouchListener {
 
     public interface OnGameSelectedListener {
         void onSuitSelected(String suit);
@@ -55,28 +55,28 @@ public class SelectGameDialog extends androidx.fragment.app.c_2 implements View.
     }
 
     @Override
-    public void Z(@NonNull Context context) {
-        super.Z(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
 
         // The listener is optional. When the returned object does not implement it, picking a type
         // still updates the check marks but reports nothing.
-        if (h() instanceof OnGameSelectedListener) {
-            listener = (OnGameSelectedListener) h();
+        if (getActivity() instanceof OnGameSelectedListener) {
+            listener = (OnGameSelectedListener) getActivity();
         }
     }
 
     @Nullable
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_select_game, container, false);
     }
 
     @Override
-    public void B0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.B0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         TextView title = view.findViewById(R.id.dialog_title);
-        title.setText(Game.gameInfo.getName());
+        title.setText(Game.currentGame.getName());
 
         spiderCheck = view.findViewById(R.id.ic_check_spider);
         klondikeCheck = view.findViewById(R.id.ic_check_klondike);
@@ -116,13 +116,13 @@ public class SelectGameDialog extends androidx.fragment.app.c_2 implements View.
         view.findViewById(R.id.ic_game_1).setOnClickListener(this);
         view.findViewById(R.id.ic_game_2).setOnClickListener(this);
 
-        if (s1() != null && s1().getWindow() != null) {
-            s1().getWindow().setWindowAnimations(R.style.DialogAnimation);
-            s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            s1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        v1(false);
+        setCancelable(false);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SelectGameDialog extends androidx.fragment.app.c_2 implements View.
             if (x > 0 && x < v.getWidth() && y > 0 && y < v.getHeight()) {
                 switch (v.getId()) {
                     case R.id.btn_replay:
-                        p1();
+                        dismiss();
                         break;
                     case R.id.btn_new_game:
                         startNewGame();
@@ -188,18 +188,18 @@ public class SelectGameDialog extends androidx.fragment.app.c_2 implements View.
     private void startNewGame() {
         // The confirmation shows only once, because the flag is cleared before showing it. That
         // first time, the new game starts only when the user confirms.
-        if (Game.settings.shouldShowNewGameHint()) {
-            Game.settings.setShowNewGameHint(false);
+        if (Game.prefs.shouldShowNewGameHint()) {
+            Game.prefs.setShowNewGameHint(false);
             ConfirmDialog.newInstance(
-                    I(R.string.dialog_start_new_game_title),
-                    I(R.string.dialog_start_new_game_text),
-                    I(android.R.string.ok),
-                    () -> Game.gameController.newGame()
-            ).x1(h().p(), "NEW_GAME_DIALOG");
+                    getString(R.string.dialog_start_new_game_title),
+                    getString(R.string.dialog_start_new_game_text),
+                    getString(android.R.string.ok),
+                    () -> Game.session.restoreCards()
+            ).show(requireActivity().getSupportFragmentManager(), "NEW_GAME_DIALOG");
         } else {
-            Game.gameController.newGame();
+            Game.session.restoreCards();
         }
-        p1();
+        dismiss();
     }
 
     @Override
@@ -240,13 +240,13 @@ public class SelectGameDialog extends androidx.fragment.app.c_2 implements View.
                 break;
             case R.id.ic_game_1:
                 // Both promo icons return early, so the call after the switch is skipped for them.
-                AppUtils.openAppPage(p(), "com.puzzle.merge.number.shooter");
+                AppUtils.openAppPage(requireContext(), "com.puzzle.merge.number.shooter");
                 return;
             case R.id.ic_game_2:
-                AppUtils.openAppPage(p(), "com.allgame.fruitburst.match3game.mania");
+                AppUtils.openAppPage(requireContext(), "com.allgame.fruitburst.match3game.mania");
                 return;
         }
-        p1();
+        dismiss();
     }
 
     /**

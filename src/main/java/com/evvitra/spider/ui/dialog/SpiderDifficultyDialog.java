@@ -24,7 +24,7 @@ import gameoffline.spidersolitaire.cardgames.R;
  * Chooses the Spider suit count, held as the string "1", "2" or "4". The choice goes to the
  * listener only on Done, while Cancel sends a fixed marker.
  */
-public class SpiderDifficultyDialog extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class SpiderDifficultyDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     private SelectGameDialog.OnGameSelectedListener listener;
     private ImageView oneSuitCheck, twoSuitsCheck, fourSuitsCheck;
@@ -42,35 +42,35 @@ public class SpiderDifficultyDialog extends androidx.fragment.app.c_2 implements
     }
 
     @Override
-    public void Z(@NonNull Context context) {
-        super.Z(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
 
-        if (h() instanceof SelectGameDialog.OnGameSelectedListener) {
-            listener = (SelectGameDialog.OnGameSelectedListener) h();
+        if (getActivity() instanceof SelectGameDialog.OnGameSelectedListener) {
+            listener = (SelectGameDialog.OnGameSelectedListener) getActivity();
         }
     }
 
     @Nullable
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_spider_difficulty, container, false);
     }
 
     @Override
-    public void B0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.B0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if (s1() != null && s1().getWindow() != null) {
-            s1().getWindow().setWindowAnimations(R.style.DialogAnimation);
-            s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            s1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         oneSuitCheck = view.findViewById(R.id.one_suit_check);
         twoSuitsCheck = view.findViewById(R.id.two_suits_check);
         fourSuitsCheck = view.findViewById(R.id.four_suits_check);
 
-        suit = Game.settings.getSpiderSuits();
+        suit = Game.prefs.getSpiderSuit();
         // A stored value other than "1", "2" or "4" leaves every mark unchanged. The value must
         // not be null, because switching on a null String throws.
         switch (suit) {
@@ -93,7 +93,7 @@ public class SpiderDifficultyDialog extends androidx.fragment.app.c_2 implements
         // the button.
         view.findViewById(R.id.btn_done).setOnTouchListener((v, event) -> handleDoneTouch(v, event));
 
-        v1(false);
+        setCancelable(false);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class SpiderDifficultyDialog extends androidx.fragment.app.c_2 implements
                     // tell it apart from "1", "2" and "4".
                     listener.onSuitSelected("NONE_SELECTED");
                 }
-                this.p1();
+                this.dismiss();
                 break;
         }
     }
@@ -156,7 +156,7 @@ public class SpiderDifficultyDialog extends androidx.fragment.app.c_2 implements
                     if (listener != null) {
                         listener.onSuitSelected(suit);
                     }
-                    this.p1();
+                    this.dismiss();
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {

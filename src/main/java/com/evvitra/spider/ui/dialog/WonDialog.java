@@ -25,7 +25,7 @@ import gameoffline.spidersolitaire.cardgames.R;
  * Shown after a win with the total, the time, the best score and, when the rules have one, the
  * bonus.
  */
-public class WonDialog extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class WonDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     private ImageView trophyImage;
     private int gameType;
@@ -39,22 +39,22 @@ public class WonDialog extends androidx.fragment.app.c_2 implements View.OnClick
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_won, container, false);
     }
 
     @Override
-    public void B0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.B0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if (s1() != null && s1().getWindow() != null) {
-            s1().getWindow().setWindowAnimations(R.style.DialogAnimation);
-            s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            s1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         trophyImage = view.findViewById(R.id.ic_win_2);
-        Animation rotate = AnimationUtils.loadAnimation(p(), R.anim.rotate);
+        Animation rotate = AnimationUtils.loadAnimation(requireContext(), R.anim.rotate);
         trophyImage.startAnimation(rotate);
 
         TextView scoreText = view.findViewById(R.id.text_score);
@@ -64,13 +64,13 @@ public class WonDialog extends androidx.fragment.app.c_2 implements View.OnClick
 
         // Each value comes from saved state when present, otherwise from the live game. A
         // recreated dialog therefore shows the figures it first showed.
-        score = savedInstanceState != null && savedInstanceState.containsKey("PREF_KEY_SCORE") ? savedInstanceState.getLong("PREF_KEY_SCORE") : Game.scoreStore.getScore();
+        score = savedInstanceState != null && savedInstanceState.containsKey("PREF_KEY_SCORE") ? savedInstanceState.getLong("PREF_KEY_SCORE") : Game.scores.getScore();
 
-        total = savedInstanceState != null && savedInstanceState.containsKey("TOTAL") ? savedInstanceState.getLong("TOTAL") : Game.scoreStore.getTotalScore();
+        total = savedInstanceState != null && savedInstanceState.containsKey("TOTAL") ? savedInstanceState.getLong("TOTAL") : Game.scores.getTotalScore();
 
-        time = savedInstanceState != null && savedInstanceState.containsKey("TIME") ? savedInstanceState.getLong("TIME") : Game.gameTimer.getTime();
+        time = savedInstanceState != null && savedInstanceState.containsKey("TIME") ? savedInstanceState.getLong("TIME") : Game.timer.getTime();
 
-        highestScore = savedInstanceState != null && savedInstanceState.containsKey("HIGHEST_SCORE") ? savedInstanceState.getLong("HIGHEST_SCORE") : Game.scoreStore.getHighScore(0, 0);
+        highestScore = savedInstanceState != null && savedInstanceState.containsKey("HIGHEST_SCORE") ? savedInstanceState.getLong("HIGHEST_SCORE") : Game.scores.getValue(0, 0);
 
         scoreText.setText(total + "");
         // Time is split as seconds: 3725 shows 01:02:05. Under an hour only minutes and seconds
@@ -87,9 +87,9 @@ public class WonDialog extends androidx.fragment.app.c_2 implements View.OnClick
         }
         totalText.setText(highestScore + "");
 
-        if (Game.bonusRules.hasBonus()) {
+        if (Game.currentGame.hasBonus()) {
             // Bonus is read only when the rules have one. Otherwise it stays 0 and is saved as 0.
-            bonus = savedInstanceState != null && savedInstanceState.containsKey("BONUS") ? savedInstanceState.getLong("BONUS") : Game.scoreStore.getBonus();
+            bonus = savedInstanceState != null && savedInstanceState.containsKey("BONUS") ? savedInstanceState.getLong("BONUS") : Game.scores.getBonus();
             bonusText.setText(bonus + "");
         } else {
             view.findViewById(R.id.layout_bonus).setVisibility(View.GONE);
@@ -103,25 +103,25 @@ public class WonDialog extends androidx.fragment.app.c_2 implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_new_game:
-                Game.gameController.newGame();
+                Game.session.restoreCards();
                 break;
             case R.id.btn_select_game:
-                SelectGameDialog.newInstance(gameType, false).x1(h().p(), "dialogRestart");
+                SelectGameDialog.newInstance(gameType, false).show(requireActivity().getSupportFragmentManager(), "dialogRestart");
                 break;
         }
 
-        this.p1();
+        this.dismiss();
     }
 
     @Override
-    public void p1() {
+    public void dismiss() {
         trophyImage.clearAnimation();
-        super.p1();
+        super.dismiss();
     }
 
     @Override
-    public void y0(@NonNull Bundle outState) {
-        super.y0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // These keys must match the ones read during view setup, or restored values fall back to
         // the live game.
