@@ -138,8 +138,6 @@ public class GameStats {
 
     public boolean isSaveDisabled() { return flag("save_disabled", false); }
 
-    public void setSaveDisabled(boolean value) { put("save_disabled", value); }
-
     public int getMaxHistory() { return prefs.getInt("max_history", 20); }
 
     public void setMaxHistory(int value) { put("max_history", value); }
