@@ -9,8 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.PointF;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,11 +24,14 @@ import com.evvitra.spider.classes.Card;
 import com.evvitra.spider.classes.CardStack;
 import com.evvitra.spider.classes.Selection;
 import com.evvitra.spider.ui.GameManagerActivity;
+import com.evvitra.spider.ui.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import gameoffline.spidersolitaire.cardgames.R;
 
@@ -227,5 +236,26 @@ public class BoardTest {
         TestSupport.startGame();
         assertEquals(board, TestSupport.board());
         assertInPlace(Game.stacks[3].getTopCard());
+    }
+
+    @Test
+    public void rotationKeepsTheLiveScreen() {
+        String board = TestSupport.board();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(a);
+        instrumentation.callActivityOnDestroy(a);
+        ActivityController<GameManagerActivity> rotated = Robolectric.buildActivity(GameManagerActivity.class).create(new Bundle());
+        Intent splash = shadowOf(rotated.get()).getNextStartedActivity();
+        Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class, splash).setup().get()).getNextStartedActivity();
+        a = Robolectric.buildActivity(GameManagerActivity.class, next).setup().get();
+        idle();
+        rotated.destroy();
+        assertEquals(board, TestSupport.board());
+        tap(Game.currentGame.getMainStack().getTopCard().view);
+        press(a.findViewById(R.id.btn_undo));
+        assertEquals(board, TestSupport.board());
+        int hints = a.hintCount;
+        press(a.findViewById(R.id.btn_hint));
+        assertEquals(hints - 1, a.hintCount);
     }
 }

@@ -1107,7 +1107,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
     @Override
     public void onDestroy() {
-        instance = null;
+        if (instance == this) instance = null;
 
         super.onDestroy();
     }
