@@ -160,18 +160,17 @@ public class BoardTest {
     public void tapToMoveAndDoubleTapTakeTheFoundMove() {
         Card card = prepareMove();
         Selection move = Game.currentGame.findMoveForStack(from);
-        Game.prefs.setTapToMoveEnabled(true);
-        tap(card.view);
-        assertSame(move.getStack(), move.getCard().getStack());
-        press(a.findViewById(R.id.btn_undo));
-        assertSame(from, move.getCard().getStack());
-
-        Game.prefs.setTapToMoveEnabled(false);
         down(card.view);
         up(card.view);
         down(card.view);
         up(card.view);
         idle();
+        assertSame(move.getStack(), move.getCard().getStack());
+        press(a.findViewById(R.id.btn_undo));
+        assertSame(from, move.getCard().getStack());
+
+        Game.prefs.setTapToMoveEnabled(true);
+        tap(card.view);
         assertSame(move.getStack(), move.getCard().getStack());
     }
 

@@ -138,7 +138,9 @@ public class EffectsTest {
         run(Renderer.DURATION + 50);
         assertEquals(Game.stacks[1].getPosition(1).y, five.view.getY(), 0.5f);
         assertEquals(2, a.hintCount);
+        assertEquals(five.getY() - (int) (Card.cardWidth * 0.2) / 2, a.highlightView.getY(), 0.5);
         TestSupport.idle();
+        assertEquals(View.VISIBLE, a.highlightView.getVisibility());
         assertEquals(score - Game.currentGame.getPickUpScore(), Game.scores.getCurrentScore());
         assertSame(Game.stacks[0], five.getStack());
         assertEquals(y, five.view.getY(), 0.5f);
@@ -147,6 +149,7 @@ public class EffectsTest {
         arrange(card(0, 6), 1);
         press(R.id.btn_hint);
         assertEquals(a.getString(R.string.msg_no_hint), message("HINT_DIALOG"));
+        assertEquals(View.GONE, a.highlightView.getVisibility());
         assertEquals(2, a.hintCount);
         dialog("HINT_DIALOG").dismiss();
 
@@ -197,6 +200,7 @@ public class EffectsTest {
     @Test
     public void aGameWithAMixBlockerOnlyExplains() {
         a = TestSupport.startGame(Game.GameInfo.FREECELL);
+        assertEquals(View.GONE, a.autoCompleteLayout.getVisibility());
         a.setMixCount(3);
         String board = TestSupport.board();
         press(R.id.btn_mix_card);

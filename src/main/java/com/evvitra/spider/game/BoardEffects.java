@@ -121,11 +121,12 @@ public class BoardEffects {
     }
 
     /**
-     * Shows the auto-complete button only while the game can finish by itself and is not over.
+     * Shows the auto-complete button only while the game can finish by itself and is not over; a
+     * new deal takes its state once the deal handler has dealt it.
      */
     public void updateAutoComplete() {
-        boolean available = !autoCompleting && !Game.session.isFinished() && !Game.currentGame.isWon()
-                && Game.currentGame.canAutoComplete();
+        boolean available = !autoCompleting && !Game.prefs.isDealPending() && !Game.session.isFinished()
+                && !Game.currentGame.isWon() && Game.currentGame.canAutoComplete();
         activity.autoCompleteLayout.setVisibility(available ? View.VISIBLE : View.GONE);
     }
 

@@ -28,10 +28,10 @@ public class Renderer {
         // The moves need nothing of the screen but the card views.
     }
 
-    /** Slides the card's view to (x, y), replacing a move it is still making; none if it is there. */
+    /** Slides the card's view to (x, y), replacing a move it is still making; none if it is within half a pixel of there. */
     public void moveCard(final Card card, float x, float y) {
         cancel(card);
-        if (card.view.getX() == x && card.view.getY() == y) {
+        if (Math.abs(card.view.getX() - x) < 0.5f && Math.abs(card.view.getY() - y) < 0.5f) {
             return;
         }
         final ObjectAnimator move = ObjectAnimator.ofPropertyValuesHolder(card.view,

@@ -25,5 +25,6 @@ public class DealHandler extends Handler {
         Game.prefs.setDealPending(false);
         // refreshes the undo button (nothing to undo after a deal)
         Game.session.checkGameEnd();
+        Game.winAnimation.updateAutoComplete();
     }
 }

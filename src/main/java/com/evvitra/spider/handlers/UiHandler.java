@@ -15,8 +15,8 @@ import com.evvitra.spider.ui.GameManagerActivity;
 import java.util.ArrayList;
 
 /**
- * The hint: shows one possible move by sending the cards to the target stack and back, and takes
- * one from the hint count. With no move, the no-hint dialog is shown.
+ * The hint: highlights the cards of one possible move and sends them to the target stack and back,
+ * and takes one from the hint count. With no move, the no-hint dialog is shown.
  */
 public class UiHandler extends Handler {
     private static final int SHOW = 0;
@@ -46,9 +46,10 @@ public class UiHandler extends Handler {
                 return;
             }
             shownCard = move.getCard();
+            GameManagerActivity activity = GameManagerActivity.instance;
+            Game.dragEffects.show(activity, shownCard);
             Game.selection.pickUp(shownCard, move.getStack());
             Game.selection.selectOne();
-            GameManagerActivity activity = GameManagerActivity.instance;
             activity.setHintCount(activity.hintCount - 1);
             Game.sounds.play(SoundManager.GameEvent.HINT);
             sendEmptyMessageDelayed(RETURN, Renderer.DURATION + HOLD);
