@@ -167,7 +167,9 @@ public class StatsTest {
     @Test
     public void wonDialogOpensPickerAndHighScoresListTheWinInDollarsUntilReset() {
         a = TestSupport.startGame(Game.GameInfo.VEGAS);
-        win().getView().findViewById(R.id.btn_select_game).performClick();
+        View won = win().getView();
+        assertEquals(300 * a.getResources().getDisplayMetrics().density, won.getWidth(), 1);
+        won.findViewById(R.id.btn_select_game).performClick();
         TestSupport.idle();
         dialog(SelectGameDialog.class).dismiss();
         TestSupport.press(a.findViewById(R.id.btn_high_scores));
