@@ -28,7 +28,10 @@ public class Renderer {
         // The moves need nothing of the screen but the card views.
     }
 
-    /** Slides the card's view to (x, y), replacing a move it is still making; none if it is within half a pixel of there. */
+    /**
+     * Slides the card's view to (x, y), replacing a move it is still making; none if it lies within
+     * half a pixel of there.
+     */
     public void moveCard(final Card card, float x, float y) {
         cancel(card);
         if (Math.abs(card.view.getX() - x) < 0.5f && Math.abs(card.view.getY() - y) < 0.5f) {
