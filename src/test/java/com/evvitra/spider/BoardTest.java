@@ -244,6 +244,7 @@ public class BoardTest {
         instrumentation.callActivityOnPause(a);
         instrumentation.callActivityOnDestroy(a);
         ActivityController<GameManagerActivity> rotated = Robolectric.buildActivity(GameManagerActivity.class).create(new Bundle());
+        assertTrue(rotated.get().isFinishing());
         Intent splash = shadowOf(rotated.get()).getNextStartedActivity();
         Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class, splash).setup().get()).getNextStartedActivity();
         a = Robolectric.buildActivity(GameManagerActivity.class, next).setup().get();

@@ -103,14 +103,15 @@ public class ScreensTest {
     @Test
     public void newGamePickerAsksOnceThenDeals() {
         game = startGame();
-        View picker = picker();
+        assertTrue(tapAfterCancel(game.findViewById(R.id.btn_new_game)));
+        View picker = dialog("dialogRestart");
         assertEquals(View.VISIBLE, picker.findViewById(R.id.ic_check_spider).getVisibility());
         assertEquals(View.INVISIBLE, picker.findViewById(R.id.ic_check_klondike).getVisibility());
         String board = board();
         press(picker.findViewById(R.id.btn_new_game));
         assertNull(dialog("dialogRestart"));
         assertEquals(board, board());
-        press(dialog("NEW_GAME_DIALOG").findViewById(R.id.btn_ok));
+        assertTrue(tapAfterCancel(dialog("NEW_GAME_DIALOG").findViewById(R.id.btn_ok)));
         assertNotEquals(board, board = board());
         press(picker().findViewById(R.id.btn_new_game));
         assertNull(dialog("NEW_GAME_DIALOG"));
@@ -141,7 +142,7 @@ public class ScreensTest {
         click(dialog("dialogRestart").findViewById(R.id.ic_spider));
         suits = dialog("SPIDER_DIFFICULTY_DIALOG");
         click(suits.findViewById(R.id.two_suits));
-        press(suits.findViewById(R.id.btn_done));
+        assertTrue(tapAfterCancel(suits.findViewById(R.id.btn_done)));
         assertEquals("2", Game.prefs.getSpiderSuit());
         Set<Integer> suitsDealt = new HashSet<>();
         for (Card card : Game.cards) {
@@ -189,6 +190,8 @@ public class ScreensTest {
                     .edit().putString("pref_key_language", "fr").commit();
             game = startGame();
             assertEquals("fr", game.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            PreferenceManager.getDefaultSharedPreferences(game).edit().putString("pref_key_language", "default").commit();
+            assertEquals(before, startGame().getApplication().getResources().getConfiguration().getLocales().get(0));
         } finally {
             Locale.setDefault(before);
         }

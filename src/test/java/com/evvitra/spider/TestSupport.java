@@ -61,12 +61,24 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
-    /** Dispatches one touch at (x, y), local to the view. */
-    public static void touch(View v, int action, float x, float y) {
+    /** Dispatches one touch at (x, y), local to the view; true when the view took it. */
+    public static boolean touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(event);
+        boolean taken = v.dispatchTouchEvent(event);
         event.recycle();
+        return taken;
+    }
+
+    /** A press that the system cancels, then a full tap; true when the tap's DOWN was taken. */
+    public static boolean tapAfterCancel(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(v, MotionEvent.ACTION_CANCEL, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        boolean taken = touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle();
+        return taken;
     }
 
     /** DOWN and UP at the view's centre, then idle. */

@@ -11,7 +11,8 @@ import android.preference.PreferenceManager;
 import java.util.Locale;
 
 public class LocaleHelper {
-    private static Locale defaultLocale;
+    /** The device language, taken before any choice here changes the process default. */
+    private static final Locale defaultLocale = Locale.getDefault();
 
     public static Context wrap(Context context) {
         return applyLocale(context);

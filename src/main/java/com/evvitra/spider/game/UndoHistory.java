@@ -288,7 +288,6 @@ public class UndoHistory {
 
             ArrayList<Card> movedCards = new ArrayList<>();
             ArrayList<CardStack> movedColumns = new ArrayList<>();
-            ArrayList<Integer> movedLevels = new ArrayList<>();
 
             // Only entries at this level move in this step.
             int level = Game.getUndoLevel(stackLevels);
@@ -297,18 +296,18 @@ public class UndoHistory {
                 if(stackLevels.get(i) == level) {
                     movedCards.add(cards.get(i));
                     movedColumns.add(columns.get(i));
-                    movedLevels.add(stackLevels.get(i));
                 }
             }
 
             Game.returnCards(movedCards, movedColumns, 1);
 
-            for(int i = 0; i < movedCards.size(); i++) {
-                // These are remove(Object) calls, each removing the first equal entry. For
-                // stackLevels the Integer value is matched, not an index.
-                cards.remove(movedCards.get(i));
-                columns.remove(movedColumns.get(i));
-                stackLevels.remove(movedLevels.get(i));
+            // Removed by index, from the end, so the three lists stay paired.
+            for(int i = cards.size() - 1; i >= 0; i--) {
+                if(stackLevels.get(i) == level) {
+                    cards.remove(i);
+                    columns.remove(i);
+                    stackLevels.remove(i);
+                }
             }
         }
     }

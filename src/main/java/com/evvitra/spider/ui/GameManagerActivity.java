@@ -159,6 +159,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
                     onMenuClick(v);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                touchDown = false;
                 animateScale(v, 1.0F);
             }
 
@@ -1005,7 +1006,8 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
     /**
      * When the activity is recreated with saved state, the static Game objects are not rebuilt
-     * from the bundle. Instead it relaunches SplashActivity in a cleared task and skips all setup.
+     * from the bundle. Instead it relaunches SplashActivity in a cleared task, finishes before its
+     * restored dialogs are shown and skips all setup.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1015,6 +1017,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
             Intent i = new Intent(this, SplashActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
+            finish();
             return;
         }
         ExitDialog.Builder exitDialogBuilder = new ExitDialog.Builder(this, getString(R.string.admob_native_id),()-> exitGame());

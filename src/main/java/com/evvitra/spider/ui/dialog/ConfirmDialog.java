@@ -128,7 +128,8 @@ public class ConfirmDialog extends DialogFragment implements View.OnTouchListene
                     break;
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-            // When the gesture is taken away, the size is restored and no button acts.
+            // A gesture taken away ends the press and restores the size; no button acts.
+            touching = false;
             animateScale(v, 1.f);
         }
         return true;

@@ -79,6 +79,7 @@ public class HighScoreDialog extends DialogFragment {
                         .show(getParentFragmentManager(), "RESET_DIALOG");
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            touching = false;
             animateScale(v, 1.f);
         }
         return true;

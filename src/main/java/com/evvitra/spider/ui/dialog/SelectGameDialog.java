@@ -44,13 +44,15 @@ public class SelectGameDialog extends androidx.fragment.app.DialogFragment imple
     private int gameType;
 
     /**
-     * Both values are kept only in fields. A gameType other than 0, 1, 6 or 13 shows no check
-     * mark, and showButtons false hides New game and Replay.
+     * Both values are kept in the arguments, so a recreated dialog has them too. A gameType other
+     * than 0, 1, 6 or 13 shows no check mark, and showButtons false hides New game and Replay.
      */
     public static SelectGameDialog newInstance(int gameType, boolean showButtons) {
         SelectGameDialog fragment = new SelectGameDialog();
-        fragment.gameType = gameType;
-        fragment.showButtons = showButtons;
+        Bundle args = new Bundle();
+        args.putInt("GAME_TYPE", gameType);
+        args.putBoolean("SHOW_BUTTONS", showButtons);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,6 +76,8 @@ public class SelectGameDialog extends androidx.fragment.app.DialogFragment imple
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        gameType = requireArguments().getInt("GAME_TYPE");
+        showButtons = requireArguments().getBoolean("SHOW_BUTTONS");
 
         TextView title = view.findViewById(R.id.dialog_title);
         title.setText(Game.currentGame.getName());
@@ -161,6 +165,7 @@ public class SelectGameDialog extends androidx.fragment.app.DialogFragment imple
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            pressed = false;
             animateScale(v, 1f);
         }
 

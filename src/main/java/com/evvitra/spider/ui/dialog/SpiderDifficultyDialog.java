@@ -160,6 +160,7 @@ public class SpiderDifficultyDialog extends androidx.fragment.app.DialogFragment
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            pressed = false;
             animateScale(v, 1f);
         }
 

@@ -33,7 +33,9 @@ public class WonDialog extends androidx.fragment.app.DialogFragment implements V
 
     public static WonDialog newInstance(int gameType) {
         WonDialog dialog = new WonDialog();
-        dialog.gameType = gameType;
+        Bundle args = new Bundle();
+        args.putInt("GAME_TYPE", gameType);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -46,6 +48,7 @@ public class WonDialog extends androidx.fragment.app.DialogFragment implements V
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        gameType = requireArguments().getInt("GAME_TYPE");
 
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
