@@ -2,9 +2,9 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    /** Builds requests; d() is build(). */
+    /** Builds requests. */
     public static class Builder {
-        public AdRequest d() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -24,17 +24,16 @@ public class InterstitialAd {
         loaded = adUnitId != null;
     }
 
-    /** isLoaded(). */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show(): the ad closes at once. */
-    public void i() {
+    /** The ad closes at once. */
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
         if (listener != null)
-            listener.E();
+            listener.onAdClosed();
     }
 }

@@ -513,13 +513,13 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
      * starts loading a new ad, so the tap that failed grants nothing.
      */
     private void showRewardedAd() {
-        if (rewardedAd.a()) {
+        if (rewardedAd.isLoaded()) {
 
             RewardedAdCallback adCallback = new RewardedAdCallback() {
                 // This callback resumes the timer and replaces the spent ad with a newly loaded
                 // one.
                 @Override
-                public void a() {
+                public void onRewardedAdClosed() {
                     Game.timer.resume();
                     rewardedAd = createRewardedAd();
                 }
@@ -530,7 +530,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
                 }
 
                 @Override
-                public void d() {
+                public void onRewardedAdOpened() {
                     Game.timer.pause();
                 }
 
@@ -756,14 +756,14 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         RewardedAd rv = new RewardedAd(this, getString(R.string.admob_rewarded_video_id));
         RewardedAdLoadCallback listener = new RewardedAdLoadCallback() {
             @Override
-            public void c() {
+            public void onRewardedAdLoaded() {
             }
 
             @Override
             public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
             }
         };
-        rv.loadAd(new AdRequest.Builder().d(), listener);
+        rv.loadAd(new AdRequest.Builder().build(), listener);
         return rv;
     }
 
@@ -969,10 +969,10 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
      * When no interstitial is ready, this call starts loading one and shows nothing.
      */
     public void showInterstitialAd() {
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            interstitialAd.loadAd(new AdRequest.Builder().d());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -1032,14 +1032,14 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         // create interstitial ads
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_full_id));
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // The overridden callback loads a new interstitial, so the next one is requested right
         // after this one.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void E() {
-                super.E();
-                interstitialAd.loadAd(new AdRequest.Builder().d());
+            public void onAdClosed() {
+                super.onAdClosed();
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
         // admob: banner ads

@@ -14,18 +14,17 @@ public class RewardedAd {
 
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
         loaded = true;
-        callback.c();
+        callback.onRewardedAdLoaded();
     }
 
-    /** isLoaded(). */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     public void show(Activity activity, RewardedAdCallback callback) {
         loaded = false;
-        callback.d();
+        callback.onRewardedAdOpened();
         callback.onUserEarnedReward(new RewardItem());
-        callback.a();
+        callback.onRewardedAdClosed();
     }
 }

@@ -5,10 +5,10 @@ import com.google.android.gms.ads.AdError;
 
 public abstract class RewardedAdCallback {
     /** The ad was closed. */
-    public abstract void a();
+    public abstract void onRewardedAdClosed();
 
     /** The ad was opened. */
-    public abstract void d();
+    public abstract void onRewardedAdOpened();
 
     public abstract void onRewardedAdFailedToShow(AdError error);
 

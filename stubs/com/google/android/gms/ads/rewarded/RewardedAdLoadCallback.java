@@ -5,7 +5,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class RewardedAdLoadCallback {
     /** The ad loaded. */
-    public abstract void c();
+    public abstract void onRewardedAdLoaded();
 
     public abstract void onRewardedAdFailedToLoad(LoadAdError error);
 }
