@@ -24,7 +24,7 @@ public class LocaleHelper {
      */
     public static Context applyLocale(Context context) {
 
-        String languageCode = getLanguage2(context);
+        String languageCode = getLanguage(context);
 
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? applyLocaleNew(context, languageCode) : applyLocaleLegacy(context, languageCode);
@@ -72,10 +72,8 @@ public class LocaleHelper {
         return context;
     }
 
-    public static String getLanguage2(Context context) {
-        SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-
-        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    public static String getLanguage(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // With no saved choice, the fallback is the current default language, which an earlier
         // setDefault may already have changed.
