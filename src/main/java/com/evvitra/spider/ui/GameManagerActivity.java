@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -741,7 +740,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
     private void loadBannerAd() {
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (!isLandscape) {
-            BannerAdLoader bannerAd = BannerAdLoader.with(this, (FrameLayout) findViewById(R.id.fl_ad_banner));
+            BannerAdLoader bannerAd = BannerAdLoader.with(this, findViewById(R.id.fl_ad_banner));
             bannerAd.setAdUnitId(getString(R.string.admob_banner_id));
             bannerAd.load();
         }

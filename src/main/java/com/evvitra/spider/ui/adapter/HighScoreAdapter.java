@@ -73,9 +73,9 @@ public class HighScoreAdapter extends RecyclerView.Adapter<HighScoreAdapter.High
 
         public HighScoreViewHolder(View itemView) {
             super(itemView);
-            scoreView = (TextView) itemView.findViewById(R.id.text_score);
-            timeView = (TextView) itemView.findViewById(R.id.text_time);
-            dateView = (TextView) itemView.findViewById(R.id.text_date);
+            scoreView = itemView.findViewById(R.id.text_score);
+            timeView = itemView.findViewById(R.id.text_time);
+            dateView = itemView.findViewById(R.id.text_date);
         }
     }
 

@@ -93,7 +93,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
 
         public SelectionViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view);
+            imageView = itemView.findViewById(R.id.image_view);
             selectedOverlay = itemView.findViewById(R.id.iv_selected);
         }
     }

@@ -70,7 +70,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnTouchListene
         ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
         ((TextView) view.findViewById(R.id.dialog_message)).setText(message);
 
-        TextView tvOk = (TextView) view.findViewById(R.id.btn_ok);
+        TextView tvOk = view.findViewById(R.id.btn_ok);
         View btnCancel = view.findViewById(R.id.btn_cancel);
 
         if (okText != null) {

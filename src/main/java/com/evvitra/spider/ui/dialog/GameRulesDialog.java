@@ -79,12 +79,12 @@ public class GameRulesDialog extends DialogFragment {
         // Timer will be resumed in the callback on dialog dismiss
         Game.timer.pause();
 
-        nameView = (TextView) view.findViewById(R.id.manual_games_name);
-        structureView = (TextView) view.findViewById(R.id.manual_games_structure);
-        objectiveView = (TextView) view.findViewById(R.id.manual_games_objective);
-        rulesView = (TextView) view.findViewById(R.id.manual_games_rules);
-        scoringView = (TextView) view.findViewById(R.id.manual_games_scoring);
-        bonusView = (TextView) view.findViewById(R.id.manual_games_bonus);
+        nameView = view.findViewById(R.id.manual_games_name);
+        structureView = view.findViewById(R.id.manual_games_structure);
+        objectiveView = view.findViewById(R.id.manual_games_objective);
+        rulesView = view.findViewById(R.id.manual_games_rules);
+        scoringView = view.findViewById(R.id.manual_games_scoring);
+        bonusView = view.findViewById(R.id.manual_games_bonus);
 
         // Falls back to the Spider rules when no game argument was given.
         String game = requireArguments().getString("game");

@@ -134,7 +134,7 @@ public class HighScoreDialog extends DialogFragment {
         }
 
         HighScoreAdapter adapter = new HighScoreAdapter(scores);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_high_score);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_high_score);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
 
