@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.evvitra.spider.Game;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +68,7 @@ public class GameStats {
 
     // Global settings and counters
 
-    public int getGameType() { return prefs.getInt("game_type", 13); }
+    public int getGameType() { return prefs.getInt("game_type", Game.GameInfo.SPIDER); }
 
     public void setGameType(int value) { put("game_type", value); }
 
@@ -166,7 +168,7 @@ public class GameStats {
      */
     public boolean isNewGame() {
         return !flag(prefix + "in_progress", false) || isResuming()
-                || (type == 13 && flag("suit_changed", false));
+                || (type == Game.GameInfo.SPIDER && flag("suit_changed", false));
     }
 
     /** A started deal also clears the suit-changed mark. */

@@ -414,13 +414,13 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
         // Only types 0, 1 and 6 set a title here; other types keep the layout's text.
         switch (Game.prefs.getGameType()) {
-            case 0:
+            case Game.GameInfo.KLONDIKE:
                 gameTitleText.setText(R.string.games_klondike);
                 break;
-            case 1:
+            case Game.GameInfo.VEGAS:
                 gameTitleText.setText(R.string.games_vegas);
                 break;
-            case 6:
+            case Game.GameInfo.FREECELL:
                 gameTitleText.setText(R.string.games_Freecell);
                 break;
         }
@@ -573,7 +573,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         }
 
         oldSuit = Game.prefs.getSpiderSuit();
-        if (gameType == 13 && suit.equals(oldSuit)) {
+        if (gameType == Game.GameInfo.SPIDER && suit.equals(oldSuit)) {
             if (Game.prefs.isNewGameOnReselect()) {
                 Game.session.restoreCards();
             }
@@ -582,7 +582,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
         Game.prefs.setSuitChanged(!suit.equals(oldSuit));
         Game.prefs.setSpiderSuit(suit);
-        startNewGame(13, R.string.games_Spider);
+        startNewGame(Game.GameInfo.SPIDER, R.string.games_Spider);
     }
 
     // Game select dialog
@@ -590,7 +590,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
     // otherwise >> resume current game
     @Override
     public void onGameSelected(int gameID, int gameTitleResourceID) {
-        if (gameID == 13) {
+        if (gameID == Game.GameInfo.SPIDER) {
             SpiderDifficultyDialog spiderDifficultyDialog = SpiderDifficultyDialog.newInstance();
             spiderDifficultyDialog.show(getSupportFragmentManager(), "SPIDER_DIFFICULTY_DIALOG");
         } else {

@@ -89,16 +89,16 @@ public class SelectGameDialog extends androidx.fragment.app.DialogFragment imple
 
         // game types: 0 Klondike, 1 Vegas, 6 FreeCell, 13 Spider
         switch (gameType) {
-            case 13:
+            case Game.GameInfo.SPIDER:
                 spiderCheck.setVisibility(View.VISIBLE);
                 break;
-            case 0:
+            case Game.GameInfo.KLONDIKE:
                 klondikeCheck.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Game.GameInfo.VEGAS:
                 vegasCheck.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case Game.GameInfo.FREECELL:
                 freecellCheck.setVisibility(View.VISIBLE);
                 break;
         }
@@ -175,16 +175,16 @@ public class SelectGameDialog extends androidx.fragment.app.DialogFragment imple
     // shows the check mark of the game type the dialog was opened with
     private void showSelectedCheck() {
         switch (gameType) {
-            case 0:
+            case Game.GameInfo.KLONDIKE:
                 klondikeCheck.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Game.GameInfo.VEGAS:
                 vegasCheck.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case Game.GameInfo.FREECELL:
                 freecellCheck.setVisibility(View.VISIBLE);
                 break;
-            case 13:
+            case Game.GameInfo.SPIDER:
                 spiderCheck.setVisibility(View.VISIBLE);
                 break;
         }
@@ -219,28 +219,28 @@ public class SelectGameDialog extends androidx.fragment.app.DialogFragment imple
                 showSelectedCheck();
                 spiderCheck.setVisibility(View.VISIBLE);
                 if (listener != null) {
-                    listener.onGameSelected(13, R.string.games_Spider);
+                    listener.onGameSelected(Game.GameInfo.SPIDER, R.string.games_Spider);
                 }
                 break;
             case R.id.ic_klondike:
                 showSelectedCheck();
                 klondikeCheck.setVisibility(View.VISIBLE);
                 if (listener != null) {
-                    listener.onGameSelected(0, R.string.games_klondike);
+                    listener.onGameSelected(Game.GameInfo.KLONDIKE, R.string.games_klondike);
                 }
                 break;
             case R.id.ic_vegas:
                 showSelectedCheck();
                 vegasCheck.setVisibility(View.VISIBLE);
                 if (listener != null) {
-                    listener.onGameSelected(1, R.string.games_vegas);
+                    listener.onGameSelected(Game.GameInfo.VEGAS, R.string.games_vegas);
                 }
                 break;
             case R.id.ic_freecell:
                 showSelectedCheck();
                 freecellCheck.setVisibility(View.VISIBLE);
                 if (listener != null) {
-                    listener.onGameSelected(6, R.string.games_Freecell);
+                    listener.onGameSelected(Game.GameInfo.FREECELL, R.string.games_Freecell);
                 }
                 break;
             case R.id.ic_game_1:
