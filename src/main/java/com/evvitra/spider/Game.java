@@ -114,14 +114,6 @@ public class Game {
         return random;
     }
 
-    public static float max(float a, float b) {
-        return Math.max(a, b);
-    }
-
-    public static float min(float a, float b) {
-        return Math.min(a, b);
-    }
-
     /**
      * The current game's rules. The constructor of a subclass allocates Game.cards and
      * Game.stacks for its layout. Stack ids: the tableau columns first (0..columns-1), then the

@@ -109,7 +109,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
     public int hintCount;
     public int mixCount;
 
-    private ExitDialog nativeAd;
+    private ExitDialog exitDialog;
 
     // admob reward video
     private RewardedAd rewardedAd;
@@ -345,11 +345,11 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
      * Found card stack where is user trying drop card
      */
     private CardStack findDropTarget(Card card) {
-        float eventX = card.getX(); // card new position
-        float eventY = card.getY();
-        float width = card.getX() + card.view.getWidth();
-        float height = card.getY() + card.view.getHeight();
-        RectF cardDstRect = new RectF(eventX, eventY, width, height);
+        float left = card.getX(); // card new position
+        float top = card.getY();
+        float right = card.getX() + card.view.getWidth();
+        float bottom = card.getY() + card.view.getHeight();
+        RectF cardDstRect = new RectF(left, top, right, bottom);
         float maxArea = 0;
         CardStack winner = null;
 
@@ -361,7 +361,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
             RectF stackRect = stack.getRect();
             if (RectF.intersects(cardDstRect, stackRect)) { // card NEW POSITION rectangle hit stack rectangle
                 // Found the stack that has MAXIMUM intersection area
-                float area = Game.max(0, Game.min(cardDstRect.right, stackRect.right) - Game.max(cardDstRect.left, stackRect.left)) * Game.max(0, Game.min(cardDstRect.bottom, stackRect.bottom) - Game.max(cardDstRect.top, stackRect.top));
+                float area = Math.max(0, Math.min(cardDstRect.right, stackRect.right) - Math.max(cardDstRect.left, stackRect.left)) * Math.max(0, Math.min(cardDstRect.bottom, stackRect.bottom) - Math.max(cardDstRect.top, stackRect.top));
                 if (area > maxArea) {
                     if (card.canMoveTo(stack)) {
                         winner = stack;
@@ -661,8 +661,8 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
             DialogFragment fragment = WonDialog.newInstance(gameType);
             fragment.setCancelable(false);
             fragment.show(getSupportFragmentManager(), "dialogWon");
-        } catch (Exception e1) {
-            Log.e("showWonDialog: ", e1.toString());
+        } catch (Exception e) {
+            Log.e("showWonDialog: ", e.toString());
         }
         if (!AppOpenManager.isShowingAd)
             showInterstitialAd();
@@ -860,9 +860,9 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
                 return false;
             }
 
-            // BACK is always consumed. An interstitial is also shown when nativeAd.show() returns
+            // BACK is always consumed. An interstitial is also shown when exitDialog.show() returns
             // true.
-            if (nativeAd.show()) {
+            if (exitDialog.show()) {
                 showInterstitialAd();
             }
             return true;
@@ -1023,7 +1023,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
 
         exitDialogBuilder.setCancelable(false);
         exitDialogBuilder.setCanceledOnTouchOutside(false);
-        nativeAd = exitDialogBuilder.build();
+        exitDialog = exitDialogBuilder.build();
 
         // create reward video
         rewardedAd = createRewardedAd();
