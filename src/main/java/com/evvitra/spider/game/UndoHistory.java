@@ -63,7 +63,7 @@ public class UndoHistory {
         if(snapshots.size() == 0) {
             snapshots.add(new Snapshot(cards, targets));
         } else {
-            snapshots.get(snapshots.size() - 1).restoreFrom(cards, targets);
+            snapshots.get(snapshots.size() - 1).addStep(cards, targets);
         }
     }
 
@@ -134,7 +134,7 @@ public class UndoHistory {
     /**
      * Deducts the move score and starts replaying the newest snapshot through undoHandler.
      */
-    public void redo(GameManagerActivity activity) {
+    public void startUndo(GameManagerActivity activity) {
         if(snapshots.isEmpty()) return;
 
         undoing = true;
@@ -146,7 +146,7 @@ public class UndoHistory {
         snapshots.get(snapshots.size() - 1).replay(activity);
     }
 
-    public void finishRedo() {
+    public void undoStep() {
         if(snapshots.isEmpty()) return;
 
         // Each call moves back one level of the newest snapshot.
@@ -164,7 +164,7 @@ public class UndoHistory {
         Snapshot(String key) {
             ArrayList<Integer> cardIds = Game.prefs.getHistoryCards(key);
             ArrayList<Integer> colIds = Game.prefs.getHistoryStacks(key);
-            ArrayList<Integer> stacks = Game.prefs.getHistoryLevels(key);
+            ArrayList<Integer> levels = Game.prefs.getHistoryLevels(key);
 
             for(int i = 0; i < cardIds.size(); i++) {
                 cards.add(Game.cards[cardIds.get(i)]);
@@ -172,7 +172,7 @@ public class UndoHistory {
                 columns.add(Game.stacks[colIds.get(i)]);
 
                 // Missing levels default to 0.
-                if(stacks.size() > i) stackLevels.add(stacks.get(i));
+                if(levels.size() > i) stackLevels.add(levels.get(i));
                 else stackLevels.add(0);
             }
             try {
@@ -188,17 +188,17 @@ public class UndoHistory {
             }
         }
 
-        Snapshot(ArrayList<Card> card) {
-            this.cards.addAll(card);
-            for(Card c : card) {
+        Snapshot(ArrayList<Card> savedCards) {
+            this.cards.addAll(savedCards);
+            for(Card c : savedCards) {
                 columns.add(c.getStack());
                 stackLevels.add(0);
             }
 
         }
 
-        Snapshot(ArrayList<Card> card, ArrayList<CardStack> cols) {
-            this.cards.addAll(card);
+        Snapshot(ArrayList<Card> savedCards, ArrayList<CardStack> cols) {
+            this.cards.addAll(savedCards);
             this.columns.addAll(cols);
 
             for(int i = 0; i < cards.size(); i++) {
@@ -213,7 +213,7 @@ public class UndoHistory {
         /**
          * New cards come first at level 0, and earlier entries follow one level higher.
          */
-        void restoreFrom(ArrayList<Card> moved, ArrayList<CardStack> targets) {
+        void addStep(ArrayList<Card> moved, ArrayList<CardStack> targets) {
             ArrayList<Card> lastCards = cards;
             ArrayList<CardStack> lastColumns = columns;
             ArrayList<Integer> lastLevels = stackLevels;

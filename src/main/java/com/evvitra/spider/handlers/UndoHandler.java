@@ -22,7 +22,7 @@ public class UndoHandler extends Handler {
         if (Game.animator.isRunning()) {
             sendEmptyMessageDelayed(0, Renderer.DURATION / 4);
         } else if (Game.history.undo()) {
-            Game.history.finishRedo();
+            Game.history.undoStep();
             sendEmptyMessageDelayed(0, Renderer.DURATION);
         } else {
             GameManagerActivity.instance.updateUndoButton();

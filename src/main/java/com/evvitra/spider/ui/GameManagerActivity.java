@@ -1175,7 +1175,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
                 break;
             case R.id.btn_undo:
                 if (!Game.session.isFinished()) {
-                    Game.history.redo(this);
+                    Game.history.startUndo(this);
                 }
                 break;
             default:
