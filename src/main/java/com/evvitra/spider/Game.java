@@ -562,7 +562,7 @@ public class Game {
                 }
             }
             if (hidden.size() < 2) {
-                Game.session.onRefresh();
+                Game.session.onCannotMix();
                 return false;
             }
             Collections.shuffle(hidden, Game.getRandom());

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Gère le cycle de vie d'une partie : préparation, distribution, sauvegarde,
- * chargement et lancement de la prochaine partie.
+ * Runs the life cycle of a game: preparing, dealing, saving, loading and starting the next
+ * game.
  */
 public class GameSession {
     private GameManagerActivity activity;
@@ -110,11 +110,11 @@ public class GameSession {
         activity.updateUndoButton();
     }
 
-    public void onRefresh() {
+    public void onCannotMix() {
         activity.showCannotMixDialog();
     }
 
-    public void onRestart() {
+    public void onNoHint() {
         activity.showNoHintDialog();
     }
 
@@ -314,25 +314,25 @@ public class GameSession {
     private void shuffle(Card[] array) {
         Random random = Game.getRandom();
         int i = random.nextInt(array.length);
-        Card obj = array[array.length - 1];
+        Card swap = array[array.length - 1];
         array[array.length - 1] = array[i];
-        array[i] = obj;
+        array[i] = swap;
         for (i = array.length - 2; i > 0; i--) {
-            int i1;
-            if (Game.prefs.isRandomShuffle()) i1 = random.nextInt(i + 1);
+            int pick;
+            if (Game.prefs.isRandomShuffle()) pick = random.nextInt(i + 1);
             else {
                 // Redraw up to ten times while the pick matches its neighbour
                 int count = 0;
                 // After ten tries the last pick is kept even if it still matches.
                 do {
-                    i1 = random.nextInt(i + 1);
+                    pick = random.nextInt(i + 1);
                     count++;
-                } while ((array[i1].getValue() == array[i + 1].getValue() || array[i1].getSuit() == array[i + 1].getSuit())
+                } while ((array[pick].getValue() == array[i + 1].getValue() || array[pick].getSuit() == array[i + 1].getSuit())
                         && count < 10);
             }
-            obj = array[i];
-            array[i] = array[i1];
-            array[i1] = obj;
+            swap = array[i];
+            array[i] = array[pick];
+            array[pick] = swap;
         }
     }
 }

@@ -11,7 +11,7 @@ import com.evvitra.spider.ui.GameManagerActivity;
  * Highlights a picked card and every card above it in its stack, with padding on all sides.
  */
 public class SelectionOverlay {
-    int cardOverlap;
+    int padding;
     int width;
     int height;
     private boolean sized;
@@ -28,28 +28,28 @@ public class SelectionOverlay {
         if(!sized){
             sized = true;
             // Clearing happens in show(), so this runs once per show().
-            height = (int) ((card.getStack().getTopCard().getY() + Card.cardHeight - card.getY() + cardOverlap));
+            height = (int) ((card.getStack().getTopCard().getY() + Card.cardHeight - card.getY() + padding));
             gameManagerActivity.highlightView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         }
 
         // Shifting by half the padding centres the card inside the overlay.
-        gameManagerActivity.highlightView.setX(card.getX() - cardOverlap/2);
-        gameManagerActivity.highlightView.setY(card.getY() - cardOverlap/2);
+        gameManagerActivity.highlightView.setX(card.getX() - padding/2);
+        gameManagerActivity.highlightView.setY(card.getY() - padding/2);
     }
 
     public void show(GameManagerActivity gameManagerActivity, Card card) {
         CardStack stack = card.getStack();
 
-        // With cardWidth 100, cardOverlap is 20 and width is 120, and the overlay sits 10 px left
+        // With cardWidth 100, padding is 20 and width is 120, and the overlay sits 10 px left
         // of and above the card.
-        cardOverlap = (int)(Card.cardWidth * 0.2);
-        width = Card.cardWidth + cardOverlap;
+        padding = (int)(Card.cardWidth * 0.2);
+        width = Card.cardWidth + padding;
 
-        height = (int) ((stack.getTopCard().getY() + Card.cardHeight - card.getY() + cardOverlap));
+        height = (int) ((stack.getTopCard().getY() + Card.cardHeight - card.getY() + padding));
         gameManagerActivity.highlightView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
-        gameManagerActivity.highlightView.setX(card.getX() - cardOverlap/2);
-        gameManagerActivity.highlightView.setY(card.getY() - cardOverlap/2);
+        gameManagerActivity.highlightView.setX(card.getX() - padding/2);
+        gameManagerActivity.highlightView.setY(card.getY() - padding/2);
         gameManagerActivity.highlightView.setVisibility(View.VISIBLE);
         // This must come before the cards are raised, or the overlay would cover them.
         gameManagerActivity.highlightView.bringToFront();

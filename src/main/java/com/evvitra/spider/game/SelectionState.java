@@ -39,7 +39,7 @@ public class SelectionState {
      * The pick-up penalty and animator preparation apply only to the first pick. pickUp never
      * changes count, so callers set it through setCount or selectOne.
      */
-    public void pickUp(Card card, CardStack recycle){
+    public void pickUp(Card card, CardStack target){
         CardStack stack = card.getStack();
 
         int startIndex = stack.indexOf(card);
@@ -59,7 +59,7 @@ public class SelectionState {
 
         for(int i = 0; i < cards.size(); i++){
             // The index i gives each card its position in the moving group.
-            Game.animator.moveCard(cards.get(i), i, recycle);
+            Game.animator.moveCard(cards.get(i), i, target);
         }
     }
 

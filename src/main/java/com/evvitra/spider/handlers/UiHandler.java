@@ -42,7 +42,7 @@ public class UiHandler extends Handler {
         } else if (msg.what == SHOW && Game.selection.getCount() == 0) {
             Selection move = findMove();
             if (move == null) {
-                Game.session.onRestart();
+                Game.session.onNoHint();
                 return;
             }
             shownCard = move.getCard();
