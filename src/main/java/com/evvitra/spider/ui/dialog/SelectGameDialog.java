@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.bsoft.core.AppUtils;
 import com.evvitra.spider.Game;
@@ -25,7 +26,7 @@ import gameoffline.spidersolitaire.cardgames.R;
  * Picker for the game type, with optional New game and Replay buttons. The type it was opened with
  * gets its check mark, and picking a type reports the choice through the listener.
  */
-public class SelectGameDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener, View.OnTouchListener {
+public class SelectGameDialog extends DialogFragment implements View.OnClickListener, View.OnTouchListener {
 
     public interface OnGameSelectedListener {
         void onSuitSelected(String suit);

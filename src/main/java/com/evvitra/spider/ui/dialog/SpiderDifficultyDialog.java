@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.evvitra.spider.Game;
 
@@ -24,7 +25,7 @@ import gameoffline.spidersolitaire.cardgames.R;
  * Chooses the Spider suit count, held as the string "1", "2" or "4". The choice goes to the
  * listener only on Done, while Cancel sends a fixed marker.
  */
-public class SpiderDifficultyDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
+public class SpiderDifficultyDialog extends DialogFragment implements View.OnClickListener {
 
     private SelectGameDialog.OnGameSelectedListener listener;
     private ImageView oneSuitCheck, twoSuitsCheck, fourSuitsCheck;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.evvitra.spider.Game;
 
@@ -25,7 +26,7 @@ import gameoffline.spidersolitaire.cardgames.R;
  * Shown after a win with the total, the time, the best score and, when the rules have one, the
  * bonus.
  */
-public class WonDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
+public class WonDialog extends DialogFragment implements View.OnClickListener {
 
     private ImageView trophyImage;
     private int gameType;
@@ -63,7 +64,7 @@ public class WonDialog extends androidx.fragment.app.DialogFragment implements V
         TextView scoreText = view.findViewById(R.id.text_score);
         TextView bonusText = view.findViewById(R.id.text_bonus);
         TextView timeText = view.findViewById(R.id.text_time);
-        TextView totalText = view.findViewById(R.id.text_highest_score);
+        TextView highestScoreText = view.findViewById(R.id.text_highest_score);
 
         // Each value comes from saved state when present, otherwise from the live game. A
         // recreated dialog therefore shows the figures it first showed.
@@ -88,7 +89,7 @@ public class WonDialog extends androidx.fragment.app.DialogFragment implements V
         if (highestScore == 0) {
             highestScore = total;
         }
-        totalText.setText(highestScore + "");
+        highestScoreText.setText(highestScore + "");
 
         if (Game.currentGame.hasBonus()) {
             // Bonus is read only when the rules have one. Otherwise it stays 0 and is saved as 0.
