@@ -158,7 +158,7 @@ public class GameSession {
         }
     }
 
-    public void restoreCards() {
+    public void newGame() {
         // Only the session copy is shuffled. Game.cards stays indexed by id, which
         // restoreCardOrder and the history depend on. cards must hold at least Game.cards.length
         // entries.
@@ -186,17 +186,17 @@ public class GameSession {
 
         try{
             if(animation) {
-                restoreCards();
+                newGame();
 
                 Game.prefs.setDealAnimationPending(false);
             }
             else if(Game.prefs.isNewGameRequested()){
-                restoreCards();
+                newGame();
                 Game.prefs.setNewGameRequested(false);
             }
             else {
                 if (finished && Game.prefs.isAutoNewGame()) {
-                    restoreCards();
+                    newGame();
                 }
                 else if(resuming) {
                     restoreCardOrder();
@@ -239,7 +239,7 @@ public class GameSession {
 
             activity.showToastOnUiThread(activity.getString(R.string.game_load_error));
 
-            restoreCards();
+            newGame();
         }
     }
 

@@ -575,7 +575,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
         oldSuit = Game.prefs.getSpiderSuit();
         if (gameType == Game.GameInfo.SPIDER && suit.equals(oldSuit)) {
             if (Game.prefs.isNewGameOnReselect()) {
-                Game.session.restoreCards();
+                Game.session.newGame();
             }
             return;
         }
@@ -597,7 +597,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
             if (gameID != gameType) {
                 startNewGame(gameID, gameTitleResourceID);
             } else if (Game.prefs.isNewGameOnReselect()) {
-                Game.session.restoreCards();
+                Game.session.newGame();
             }
         }
     }
@@ -976,7 +976,7 @@ public class GameManagerActivity extends CustomAppCompatActivity implements View
     }
 
     public void showCannotMixDialog() {
-        ConfirmDialog fragment = ConfirmDialog.newInstance(getString(R.string.dialog_mix_cards_title), getString(R.string.msg_cannot_mix_cards), getString(R.string.dialog_start_new_game_title), () -> Game.session.restoreCards());
+        ConfirmDialog fragment = ConfirmDialog.newInstance(getString(R.string.dialog_mix_cards_title), getString(R.string.msg_cannot_mix_cards), getString(R.string.dialog_start_new_game_title), () -> Game.session.newGame());
         fragment.show(getSupportFragmentManager(), "MIX_DIALOG");
     }
 

@@ -200,10 +200,10 @@ public class SelectGameDialog extends DialogFragment implements View.OnClickList
                     getString(R.string.dialog_start_new_game_title),
                     getString(R.string.dialog_start_new_game_text),
                     getString(android.R.string.ok),
-                    () -> Game.session.restoreCards()
+                    () -> Game.session.newGame()
             ).show(requireActivity().getSupportFragmentManager(), "NEW_GAME_DIALOG");
         } else {
-            Game.session.restoreCards();
+            Game.session.newGame();
         }
         dismiss();
     }

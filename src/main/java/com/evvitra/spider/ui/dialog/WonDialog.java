@@ -107,7 +107,7 @@ public class WonDialog extends DialogFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_new_game:
-                Game.session.restoreCards();
+                Game.session.newGame();
                 break;
             case R.id.btn_select_game:
                 SelectGameDialog.newInstance(gameType, false).show(requireActivity().getSupportFragmentManager(), "dialogRestart");
